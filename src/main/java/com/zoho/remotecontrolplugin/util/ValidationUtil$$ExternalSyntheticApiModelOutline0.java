@@ -1,0 +1,4 @@
+package com.zoho.remotecontrolplugin.util;
+
+public final /* synthetic */ class ValidationUtil$$ExternalSyntheticApiModelOutline0 {
+}
