@@ -126,6 +126,7 @@ public final class PluginHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether the service stopped itself since the last call: each reported stop is taken off Robolectric's list. */
     public boolean serviceStopped() {
         return shadowOf(application).getNextStoppedService() != null;
     }
