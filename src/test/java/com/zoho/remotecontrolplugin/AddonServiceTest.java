@@ -6,14 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
+
+import com.zoho.remotecontrolplugin.util.ValidationUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -126,6 +131,16 @@ public class AddonServiceTest {
         assertEquals(Boolean.FALSE, host.askIsPluginValid(HOST_UID));
         PluginHost.installCaller(HOST_UID, "com.example.host", "not a trusted certificate".getBytes());
         assertEquals(Boolean.FALSE, host.askIsPluginValid(HOST_UID));
+    }
+
+    @Test
+    public void debugSignedCallerIsTrustedOnlyByADebuggablePlugin() throws Exception {
+        byte[] debugCertificate = ReflectionHelpers.getStaticField(ValidationUtil.class, "callerCertDebug");
+        PluginHost.installCaller(STRANGER_UID, "com.example.debug", debugCertificate);
+        assertNull(host.askIsPluginValid(STRANGER_UID));
+
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        assertEquals(Boolean.FALSE, host.askIsPluginValid(STRANGER_UID));
     }
 
     @Test

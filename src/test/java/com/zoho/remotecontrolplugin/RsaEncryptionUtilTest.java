@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +34,10 @@ public class RsaEncryptionUtilTest {
         String signature = RsaEncryptionUtil.sign(data, privateKey);
         assertTrue(RsaEncryptionUtil.verify(data, publicKey, signature));
         assertFalse(RsaEncryptionUtil.verify("other details".getBytes(StandardCharsets.UTF_8), publicKey, signature));
+
+        Signature sha256WithRsa = Signature.getInstance("SHA256withRSA");
+        sha256WithRsa.initSign(pair.getPrivate());
+        sha256WithRsa.update(data);
+        assertTrue(RsaEncryptionUtil.verify(data, publicKey, Base64.getEncoder().encodeToString(sha256WithRsa.sign())));
     }
 }

@@ -28,7 +28,7 @@ public class RsaEncryptionUtil {
      * 签名算法
      * </p>
      */
-    private static final String SIGNATURE_ALGORITHM = "MD5withRSA";
+    private static final String SIGNATURE_ALGORITHM = "SHA256withRSA";
 
     /**
      * <p>

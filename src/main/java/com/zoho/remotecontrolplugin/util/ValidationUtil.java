@@ -1,6 +1,7 @@
 package com.zoho.remotecontrolplugin.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -212,7 +213,8 @@ public class ValidationUtil {
                                 DefaultLogger.info("Signature matched for  " + pkg,result);
                                 return true;
                             }
-                            if (byteArrayEquals(callerCertDebug, signInfo.toByteArray())) {
+                            if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                                    && byteArrayEquals(callerCertDebug, signInfo.toByteArray())) {
                                 RemoteControlPluginApplication.Companion.showToast("UID: SHA matched");
                                 DefaultLogger.info("Signature matched for  " + pkg,result);
                                 return true;
