@@ -16,8 +16,6 @@ import com.zoho.remotecontrolplugin.util.RsaEncryptionUtil
 import com.zoho.remotecontrolplugin.util.ValidationUtil
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
@@ -40,12 +38,8 @@ internal enum class ApiCall  {
 
 
     private  fun getRetrofitInstance(baseURL: String, userAgentHeader: String): Retrofit {
-        val okHttpClientBuilder: OkHttpClient.Builder = getUnsafeOkHttpClient()
+        val okHttpClientBuilder: OkHttpClient.Builder = getOkHttpClientBuilder()
         logging.level = HttpLoggingInterceptor.Level.BODY
-        okHttpClientBuilder
-            .connectTimeout(100, TimeUnit.SECONDS)
-        okHttpClientBuilder
-            .connectTimeout(100, TimeUnit.SECONDS)
         okHttpClientBuilder
             .connectTimeout(40, TimeUnit.MINUTES).writeTimeout(40, TimeUnit.MINUTES)
             .readTimeout(40, TimeUnit.MINUTES)
@@ -506,7 +500,7 @@ internal enum class ApiCall  {
         }
     }
 
-    fun getUnsafeOkHttpClient(): OkHttpClient.Builder {
+    fun getOkHttpClientBuilder(): OkHttpClient.Builder {
         // Uses the platform's default certificate and hostname verification
         return OkHttpClient.Builder()
     }
