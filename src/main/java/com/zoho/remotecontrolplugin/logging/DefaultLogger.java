@@ -249,7 +249,6 @@ public class DefaultLogger {
                 initialize();
             }
             Logger internalLogger = logger.getSystemLogger();
-            internalLogger = Logger.getLogger("RemotePluginLogger");
             Handler[] handlers = internalLogger.getHandlers();
             if (handlers != null) {
                 for (Handler handler : handlers) {
@@ -277,12 +276,12 @@ public class DefaultLogger {
     }
 
     private String getAgentDirectory() {
-        File dayofExternalStorageDirectory = Environment.getExternalStorageDirectory();
+        File externalStorageDirectory = Environment.getExternalStorageDirectory();
         String agentDir = null;
-        if (!dayofExternalStorageDirectory.canWrite() && defaultAgentParentDir != null) {
+        if (!externalStorageDirectory.canWrite() && defaultAgentParentDir != null) {
             agentDir = defaultAgentParentDir.getAbsolutePath() + File.separator;
-        } else if(dayofExternalStorageDirectory != null) {
-            agentDir = dayofExternalStorageDirectory.getAbsolutePath() + File.separator + MDM_DIRECTORY + File.separator;
+        } else if(externalStorageDirectory != null) {
+            agentDir = externalStorageDirectory.getAbsolutePath() + File.separator + MDM_DIRECTORY + File.separator;
             File agentDirectory = new File(agentDir);
             if (!createDirectory(agentDirectory)) {
                 agentDir = null;
