@@ -37,11 +37,11 @@ public class RsaEncryptionUtil {
      */
     private static final String PUBLIC_KEY = "MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICCgKCAgEAwifaEGJJFXKZ2pGlr1V4znjfDxr4CjywXnsqB/mpNgJY/URZ9Einjzd4mi43LKPYOPpKI4b8aiY6XhxcBRH/p1vLiyAJzGzvYyWbFtEcESiXIZLhutjYzEqzC7x1TL4rntpokqqUuRnQ9o5FpnSDlfQRYnXmEjtki4jiSWUnIbWIwhFIHxAnsnagPz3D3veu6a1S2y1L/YcyWnhTNoHR8f5W9c6qpfnPHB8Kfkqh2Nj+0j8EFP/2pIZ+IpB5f3/nCOE+zAOqdxm8fYdOfnmuIJdTTFMm9f2JyCAHDexS68LFgo6aDvTHprwrkBGm3OqPogkTFv859ZGIIVYropmU1zugo/bNQe/6vrIWq2im9Sqto6JKWnTgB0Ju2gBL+v6vwsBz+imUo5nUp9Gb5CQXVX/b67lK+SUZjzON7KJrHA2Z52XsK/pnz9cXDqCPvspq2TLRNuRTyqY38bYoTys7HlT+zz7rTyPzkk4mwrQUmSKqDt6MUnwgfTmTIj7xXLlFL7EUUYQOYKpK4Ptwn4mLCQBdcmTpb+XQeCkvvTDBKHhBAS9hBhDWWCcPT7uvbkAKbdNIh4DaiCVheu8xCqzPkHZbXplDS89BfY3N2XvspFp2vWE5SCJHFj0FXigubSuB5h2nd9vm6YnBQF9qpHi4vsZLs/54uW1bmX9GBeKPE1sCAwEAAQ==";
 
-    private static byte[] decryptBASE64(String key) throws Exception {
+    private static byte[] decodeBase64(String key) throws Exception {
         return Base64.decode(key,Base64.DEFAULT);
     }
 
-    private static String encryptBASE64(byte[] key) throws Exception {
+    private static String encodeBase64(byte[] key) throws Exception {
         return Base64.encodeToString(key,Base64.DEFAULT);
     }
 
@@ -52,7 +52,7 @@ public class RsaEncryptionUtil {
      *   * @return     * @throws Exception
      */
     public static String sign(byte[] data, String privateKey) throws Exception {        // 解密由base64编码的私钥
-        byte[] keyBytes = decryptBASE64(privateKey);
+        byte[] keyBytes = decodeBase64(privateKey);
         // 构造PKCS8EncodedKeySpec对象
         PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);        // KEY_FACTORY_ALGORITHM 指定的密钥算法
         KeyFactory keyFactory = KeyFactory.getInstance(KEY_FACTORY_ALGORITHM);
@@ -62,7 +62,7 @@ public class RsaEncryptionUtil {
         Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
         signature.initSign(priKey);
         signature.update(data);
-        return encryptBASE64(signature.sign());
+        return encodeBase64(signature.sign());
     }
 
     /**
@@ -75,7 +75,7 @@ public class RsaEncryptionUtil {
      * @throws Exception      */
     public static boolean verify(byte[] data, String publicKey, String sign)            throws Exception {
         // 解密由base64编码的公钥
-        byte[] keyBytes = decryptBASE64(publicKey);
+        byte[] keyBytes = decodeBase64(publicKey);
         // 构造X509EncodedKeySpec对象
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         // KEY_FACTORY_ALGORITHM 指定的密钥算法
@@ -86,7 +86,7 @@ public class RsaEncryptionUtil {
         signature.initVerify(pubKey);
         signature.update(data);
         // 验证签名是否正常
-        return signature.verify(decryptBASE64(sign));
+        return signature.verify(decodeBase64(sign));
     }
 
     /**
@@ -98,7 +98,7 @@ public class RsaEncryptionUtil {
     public static byte[] decryptByPrivateKey(byte[] encryptedData, String privateKey)
             throws Exception {
         // 对密钥解密
-        byte[] keyBytes = decryptBASE64(privateKey);
+        byte[] keyBytes = decodeBase64(privateKey);
         // 取得私钥
         PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(KEY_FACTORY_ALGORITHM);
@@ -115,7 +115,7 @@ public class RsaEncryptionUtil {
      * @return      * @throws Exception
      */
     public static byte[] decryptByPublicKey(byte[] encryptedData  )            throws Exception {        // 对密钥解密
-        byte[] keyBytes = decryptBASE64(PUBLIC_KEY);
+        byte[] keyBytes = decodeBase64(PUBLIC_KEY);
         // 取得公钥
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(KEY_FACTORY_ALGORITHM);
@@ -134,7 +134,7 @@ public class RsaEncryptionUtil {
      */
     public static byte[] decryptByPublicKey(byte[] encryptedData, String publicKey) throws Exception {
         // 对密钥解密
-        byte[] keyBytes = decryptBASE64(publicKey);
+        byte[] keyBytes = decodeBase64(publicKey);
         // 取得公钥
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(KEY_FACTORY_ALGORITHM);
@@ -154,7 +154,7 @@ public class RsaEncryptionUtil {
      * @throws Exception      */
     public static byte[] encryptByPublicKey(byte[] data, String publicKey)            throws Exception {
         // 对公钥解密
-        byte[] keyBytes = decryptBASE64(publicKey);
+        byte[] keyBytes = decodeBase64(publicKey);
         // 取得公钥
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(KEY_FACTORY_ALGORITHM);
@@ -174,7 +174,7 @@ public class RsaEncryptionUtil {
     public static byte[] encryptByPrivateKey(byte[] data, String privateKey)
              throws Exception {
         // 对密钥解密
-        byte[] keyBytes = decryptBASE64(privateKey);
+        byte[] keyBytes = decodeBase64(privateKey);
         // 取得私钥
         PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(KEY_FACTORY_ALGORITHM);
